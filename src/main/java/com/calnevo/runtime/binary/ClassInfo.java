@@ -54,6 +54,7 @@ public class ClassInfo {
         for (int i=0; i<arFunctions.length; i++) functions.put(sFunctions.get(i),arFunctions[i]);
         ArrayList<Value> arFields = new ArrayList<>(Arrays.asList(new Value[sFields.size()]));
         SpecialObjectValue sobj = new SpecialObjectValue(this.name,new Fields(sFields,arFields),functions);
+        sobj.classInfo = this;
         sobj.invoke(0,args);
         return sobj;
     }

@@ -332,7 +332,7 @@ public class OneRuntime
             {
                 try
                 {
-                    int op = code.readByte(); //Read opcode
+                    int op = (byte) code.readByte(); //Read opcode as a signed byte
                     int i, t, ns, md, fd, fl, c;
                     Value v, v1, v2, fc;
                     Accessible object;
@@ -493,7 +493,7 @@ public class OneRuntime
 
                             } else
                             {
-                                throw new OneRuntimeException("Cannot set element at non elementable type: " + ValueUtils.typeof(v));
+                                throw new OneRuntimeException("Cannot set element at non elementable type: " + ValueUtils.typeof(v1));
                             }
                             break;
                         case 12:
@@ -535,7 +535,7 @@ public class OneRuntime
                                 }
                             } else
                             {
-                                throw new OneRuntimeException("Cannot set field at non object type: " + ValueUtils.typeof(v));
+                                throw new OneRuntimeException("Cannot set field at non object type: " + ValueUtils.typeof(v1));
                             }
                             break;
                         case 13:
@@ -1443,8 +1443,8 @@ public class OneRuntime
                         case 127:
                             stack.push(Types.Float);
                             break;
-                        // readByte can return negative values, so these opcodes are matched as
-                        // negative numbers.
+                        // The opcode is read as a signed byte, so these opcodes (bytes 0xFE to
+                        // 0xF5) are matched as negative numbers.
                         case -3:
                             stack.push(Types.Boolean);
                             break;

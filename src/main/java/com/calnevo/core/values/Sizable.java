@@ -1,0 +1,5 @@
+package com.calnevo.core.values;
+
+public interface Sizable {
+    Value getSize();
+}
