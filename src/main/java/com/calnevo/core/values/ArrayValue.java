@@ -14,18 +14,12 @@ public class ArrayValue extends Value implements Elementable, Sizable {
 
     @Override
     public Value getElement(Value key) throws OneRuntimeException {
-        return values[index(key)];
+        return values[ListValue.index(key, values.length)];
     }
 
     @Override
     public void setElement(Value key, Value value) throws OneRuntimeException {
-        values[index(key)] = value;
-    }
-
-    private int index(Value key) throws OneRuntimeException {
-        int index = key.asInt();
-        if (index < 0 || index >= values.length) throw new OneRuntimeException("Index " + index + " out of bounds for length " + values.length);
-        return index;
+        values[ListValue.index(key, values.length)] = value;
     }
 
     @Override

@@ -19,17 +19,20 @@ public class ListValue extends Value implements Elementable, Sizable {
 
     @Override
     public Value getElement(Value key) throws OneRuntimeException {
-        return values.get(index(key));
+        return values.get(index(key, values.size()));
     }
 
     @Override
     public void setElement(Value key, Value value) throws OneRuntimeException {
-        values.set(index(key), value);
+        values.set(index(key, values.size()), value);
     }
 
-    private int index(Value key) throws OneRuntimeException {
+    /**
+     * The key as an index of a sequence of that length.
+     */
+    static int index(Value key, int length) throws OneRuntimeException {
         int index = key.asInt();
-        if (index < 0 || index >= values.size()) throw new OneRuntimeException("Index " + index + " out of bounds for length " + values.size());
+        if (index < 0 || index >= length) throw new OneRuntimeException("Index " + index + " out of bounds for length " + length);
         return index;
     }
 
