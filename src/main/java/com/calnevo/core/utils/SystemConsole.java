@@ -35,8 +35,7 @@ public class SystemConsole implements IConsole {
 
     @Override
     public String inputln() {
-        String line = scanner.next();
-        System.out.println("\n");
+        String line = scanner.nextLine();
         return line;
     }
 

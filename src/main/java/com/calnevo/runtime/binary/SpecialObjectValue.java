@@ -20,10 +20,12 @@ public class SpecialObjectValue extends ObjectValue {
 
     public SpecialObjectValue(ClassInfo classInfo) {
         super(classInfo.name);
+        this.classInfo = classInfo;
     }
 
     public SpecialObjectValue(ModuleInfo moduleInfo) {
         super(moduleInfo.name);
+        this.moduleInfo = moduleInfo;
     }
 
     public SpecialObjectValue(String name, Fields fields, ListMap<String, Function> functions) {
@@ -56,6 +58,6 @@ public class SpecialObjectValue extends ObjectValue {
     }
 
     public boolean isType(ClassInfo classInfo) {
-        return this.classInfo.equals(classInfo);
+        return classInfo.equals(this.classInfo);
     }
 }

@@ -6,7 +6,7 @@ import com.calnevo.bridge.Controller;
 
 /**
  * Bridge entry point that wraps a RuntimeLauncher. process() runs the same start as main, but
- * launcher errors do not leave it.
+ * launcher errors do not leave it: their message is printed, as main prints it.
  */
 public class MainApp implements Bridge {
 	private RuntimeLauncher launcher;
@@ -46,7 +46,7 @@ public class MainApp implements Bridge {
 		try {
 			launcher.start();
 		} catch (LauncherException ex) {
-		
+			System.out.println(ex.getMessage());
 		}
 	}
 	

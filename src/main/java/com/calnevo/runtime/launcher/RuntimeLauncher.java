@@ -89,6 +89,7 @@ public class RuntimeLauncher extends Launcher {
 		// Clearing first means a repeat call replaces the plugin list instead of adding to it.
 		mainClasses.clear();
 		File[] list = new File(libPath).listFiles();	
+		if (list == null) throw new LauncherException("Cannot find library path '" + libPath + "'.");
 		for (File element : list) {
 			if (element.getAbsolutePath().endsWith(".adm")) {
 				try {
@@ -149,7 +150,8 @@ public class RuntimeLauncher extends Launcher {
 	
 	/**
 	 * Lets a host set the binary, entry and console and drive loading and running without the
-	 * command line. LauncherException does not propagate out of these methods.
+	 * command line. LauncherException does not propagate out of these methods; its
+	 * message is printed instead.
 	 */
 	private final RuntimeLauncherController controller = new RuntimeLauncherController() {
 
@@ -178,7 +180,7 @@ public class RuntimeLauncher extends Launcher {
 			try {
 				RuntimeLauncher.this.loadLibraries(libpath);
 			} catch (LauncherException ex) {
-
+				System.out.println(ex.getMessage());
 			}
 		}
 
@@ -186,7 +188,9 @@ public class RuntimeLauncher extends Launcher {
 		public void runBinary(Value[] args) {
 			try {
 				RuntimeLauncher.this.runBinary(args);
-			} catch (LauncherException ex) {}
+			} catch (LauncherException ex) {
+				System.out.println(ex.getMessage());
+			}
 		}
 
 		@Override

@@ -169,7 +169,7 @@ public class OneRuntime
      * The thread is registered in vThreads before it runs, and the caller decides when to start
      * it.
      */
-    public final VMThread newThread(String name, Function function, Value[] args, ObjectValue context)
+    public final synchronized VMThread newThread(String name, Function function, Value[] args, ObjectValue context)
     {
         VMThread thread = new VMThread(name);
         vThreads.add(thread);
@@ -177,7 +177,7 @@ public class OneRuntime
         return thread;
     }
 
-    public void removeThread(VMThread vmt)
+    public synchronized void removeThread(VMThread vmt)
     {
         vThreads.remove(vmt);
     }
@@ -507,7 +507,6 @@ public class OneRuntime
                                 object = (Accessible) v1;
                                 String access = binary.aload(code.readShort()).asString();
                                 Value aval = object.get(access);
-                                object.set(access, v);
 
                                 switch (t)
                                 {

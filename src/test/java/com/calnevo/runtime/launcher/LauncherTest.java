@@ -40,6 +40,8 @@ class LauncherTest {
         String file = asm.file().getPath();
         assertEquals("Hello, nullnull\n", Asm.launch(file));
         assertEquals("Hello, Ada!\n", Asm.launch(file, "application::Program", "-libpath", libs.getPath(), "Ada", "!"));
+        String none = new File(libs, "none").getPath();
+        assertEquals("Cannot find library path '" + none + "'.\n", Asm.launch(file, "application::Program", "-libpath", none));
     }
 
     /** Writes the plug-in: a jar whose manifest names TestLibrary as its main class. */
