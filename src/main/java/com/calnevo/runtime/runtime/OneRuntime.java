@@ -137,7 +137,7 @@ public class OneRuntime
     /**
      * Stop App Method
      */
-    public void stopApp()
+    public synchronized void stopApp()
     {
         // Iterates over a copy because each step removes a thread from vThreads, which would
         // otherwise change the list being traversed.
