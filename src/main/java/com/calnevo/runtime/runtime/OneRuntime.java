@@ -639,7 +639,7 @@ public class OneRuntime
                             args = new Value[i];
                             j = i;
                             //Add Arguments
-                            while ((int) (--j) >= 0)
+                            while (--j >= 0)
                             {
                                 args[j] = stack.pop();
                             }
@@ -726,7 +726,7 @@ public class OneRuntime
                                 args = new Value[c];
                                 j = c;
                                 //Add Arguments
-                                while ((int) (--j) >= 0)
+                                while (--j >= 0)
                                 {
                                     args[j] = stack.pop();
                                 }
@@ -751,7 +751,7 @@ public class OneRuntime
                                 args = new Value[c];
                                 j = c;
                                 //Add Arguments
-                                while ((int) (--j) >= 0)
+                                while (--j >= 0)
                                 {
                                     args[j] = stack.pop();
                                 }
@@ -1127,7 +1127,7 @@ public class OneRuntime
                             args = new Value[c];
                             j = c;
                             //Add Arguments
-                            while ((int) (--j) >= 0)
+                            while (--j >= 0)
                             {
                                 args[j] = stack.pop();
                             }
@@ -1159,7 +1159,7 @@ public class OneRuntime
                             args = new Value[i];
                             j = i;
                             //Add Arguments
-                            while ((int) (--j) >= 0)
+                            while (--j >= 0)
                             {
                                 args[j] = stack.pop();
                             }
@@ -1198,7 +1198,7 @@ public class OneRuntime
                             HashMap<Value, Value> hashMap = new HashMap<>();
                             values = new Value[size];
                             j = size;
-                            while ((int) (--j) >= 0)
+                            while (--j >= 0)
                             {
                                 values[j--] = stack.pop();
                                 values[j] = stack.pop();
@@ -1286,7 +1286,7 @@ public class OneRuntime
                             args = new Value[i];
                             j = i;
                             //Add Arguments
-                            while ((int) (--j) >= 0)
+                            while (--j >= 0)
                             {
                                 args[j] = stack.pop();
                             }
@@ -1309,7 +1309,7 @@ public class OneRuntime
                             values = new Value[i]; //Add values
                             j = i;
                             //Add arguments
-                            while ((int) (--j) >= 0)
+                            while (--j >= 0)
                             {
                                 values[j] = stack.pop();
                             }
@@ -1327,7 +1327,7 @@ public class OneRuntime
                             MapValue map = (MapValue) v1;
                             values = new Value[size]; //Add values
                             j = size;
-                            while ((int) (--j) >= 0)
+                            while (--j >= 0)
                             {
                                 values[j--] = stack.pop();
                                 values[j] = stack.pop();
@@ -1417,7 +1417,7 @@ public class OneRuntime
                                 args = new Value[i];
                                 j = i;
                                 //Add Arguments
-                                while ((int) (--j) >= 0)
+                                while (--j >= 0)
                                 {
                                     args[j] = stack.pop();
                                 }
