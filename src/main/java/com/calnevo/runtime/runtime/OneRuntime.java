@@ -364,11 +364,11 @@ public class OneRuntime
                             md = code.readByte();
                             fd = code.readByte();
                             RTFunction func = binary.getNamespace(ns).getModule(md).getFunction(fd);
-                            FunctionValue invoke = new FunctionValue(func);
+                            FunctionValue functionValue = new FunctionValue(func);
                             // Attaches the runtime callback, whose methods run a function on a new
                             // VMThread.
-                            invoke.setCallbacker(callback);
-                            stack.push(invoke);
+                            functionValue.setCallbacker(callback);
+                            stack.push(functionValue);
                             break;
                         case 5:
                             i = code.readShort();
@@ -1314,9 +1314,9 @@ public class OneRuntime
                                 values[j] = stack.pop();
                             }
                             //Add array elements to list
-                            for (Value v2__0 : values)
+                            for (Value element : values)
                             {
-                                list.addElement(v2__0);
+                                list.addElement(element);
                             }
                             break;
                         case 114:
@@ -1368,13 +1368,13 @@ public class OneRuntime
                                 }
                             } else if (op == 100)    //Special object catch
                             {
-                                int ns__0 = code.readByte();
-                                int nd = code.readByte();
+                                int classNamespace = code.readByte();
+                                int classId = code.readByte();
                                 i = code.readInt();
                                 if (exception instanceof SpecialObjectValue)
                                 {
                                     SpecialObjectValue specobject = (SpecialObjectValue) exception;
-                                    classInfo = binary.getClassInfo(ns__0, nd);
+                                    classInfo = binary.getClassInfo(classNamespace, classId);
                                     if (specobject.isType(classInfo))
                                     {
                                         code.position(i); //Execute Catch block
