@@ -28,8 +28,7 @@ public class CodeReader {
         int byte4 = this.readByte();
 
         // Big-endian: bytes 01 02 03 04 give 0x01020304.
-        int value = (byte1<<24) + (byte2<<16) + (byte3<<8) + (byte4<<0);
-        return value;
+        return (byte1<<24) + (byte2<<16) + (byte3<<8) + (byte4<<0);
     }
 
     public short readShort() {
@@ -37,8 +36,7 @@ public class CodeReader {
         int byte2 = this.readByte();
 
         // The cast keeps the sign, so bytes FF FE give -2.
-        short value = (short)((byte1<<8) + (byte2<<0));
-        return value;
+        return (short)((byte1<<8) + (byte2<<0));
     }
 
     public void position(int newPosition) {

@@ -35,8 +35,7 @@ public class SystemConsole implements IConsole {
 
     @Override
     public String inputln() {
-        String line = scanner.nextLine();
-        return line;
+        return scanner.nextLine();
     }
 
 }

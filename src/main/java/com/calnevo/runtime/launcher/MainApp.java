@@ -14,8 +14,7 @@ public class MainApp implements Bridge {
 
 	public static void main(String[] args) throws LauncherException {
 		try {			
-			MainApp mainApp = new MainApp(args);
-			mainApp.start();
+			new MainApp(args).start();
 		} catch (LauncherException ex) {
 			// Launcher failures are shown as a plain message on stdout, not as a stack trace.
 			System.out.println(ex.getMessage());

@@ -127,8 +127,7 @@ public class RuntimeLauncher extends Launcher {
 		// thread runs, not when it is created.
 		new Thread(() -> {
 			try {
-				OneRuntime runtime = new OneRuntime(bcode, entry, console);
-				runtime.startApp(args);
+				new OneRuntime(bcode, entry, console).startApp(args);
 			} catch (OneRuntimeException ex) {
 				System.out.println("SystemError: " + ex.getMessage());
 			}

@@ -356,8 +356,7 @@ public class OneRuntime
                         case 4:
                             // Module fields are addressed by three single-byte indices: namespace,
                             // module and field.
-                            v = binary.getNamespace(code.readByte()).getModule(code.readByte()).getField(code.readByte());
-                            stack.push(v);
+                            stack.push(binary.getNamespace(code.readByte()).getModule(code.readByte()).getField(code.readByte()));
                             break;
                         case 2:
                             ns = code.readByte();
@@ -378,8 +377,7 @@ public class OneRuntime
                             fd = code.readShort();
                             i = code.readByte();
                             // The library is looked up by a name taken from the constant pool.
-                            Library lib = Libraries.getLibrary(binary.aload(fd).asString());
-                            stack.push(lib.constant(i));
+                            stack.push(Libraries.getLibrary(binary.aload(fd).asString()).constant(i));
                             break;
                         case 8:
                             fd = code.readShort();
@@ -677,16 +675,13 @@ public class OneRuntime
                             // codes 8, 12 and 14 are the only iterable ones.
                             if (v.getType() == 8)
                             { //If Array
-                                ArrayIterator iterator = new ArrayIterator((ArrayValue) v);
-                                stack.push(iterator);
+                                stack.push(new ArrayIterator((ArrayValue) v));
                             } else if (v.getType() == 12)
                             { //If List
-                                ListIterator iterator = new ListIterator((ListValue) v);
-                                stack.push(iterator);
+                                stack.push(new ListIterator((ListValue) v));
                             } else if (v.getType() == 14)
                             { //If Map
-                                MapIterator iterator = new MapIterator((MapValue) v);
-                                stack.push(iterator);
+                                stack.push(new MapIterator((MapValue) v));
                             } else
                             {
                                 throw new OneRuntimeException("Cannot iterate non iterable type: " + ValueUtils.typeof(v));
@@ -695,14 +690,11 @@ public class OneRuntime
                         case 27:
                             // This pops the iterator, so it must be pushed again before every
                             // hasNext and next. The result takes its place on the stack.
-                            v = stack.pop();
-                            IterableValue it = (IterableValue) v;
-                            v = it.hasNext();
-                            stack.push(v);
+                            IterableValue it = (IterableValue) stack.pop();
+                            stack.push(it.hasNext());
                             break;
                         case 28:
-                            v = stack.pop();
-                            it = (IterableValue) v;
+                            it = (IterableValue) stack.pop();
                             v1 = it.next();
                             if (v1.isPrimitive())
                             { //If simple value
@@ -938,13 +930,11 @@ public class OneRuntime
                             } else if (v instanceof Accessible)
                             {
                                 object = (Accessible) v;
-                                v1 = object.get(v2.asString());
-                                stack.push(v1);
+                                stack.push(object.get(v2.asString()));
                             } else if (v instanceof Elementable)
                             {
                                 Elementable elementable = (Elementable) v;
-                                v1 = elementable.getElement(v2);
-                                stack.push(v1);
+                                stack.push(elementable.getElement(v2));
                             } else
                             {
                                 throw new OneRuntimeException("Cannot get element or field at non elementable or non object type: " + ValueUtils.typeof(v));
@@ -1166,8 +1156,7 @@ public class OneRuntime
                             ClassInfo classInfo = binary.getNamespace(ns).getClassInfo(fd);
                             // The class is addressed by single-byte namespace and class ids within
                             // this binary.
-                            ObjectValue value = classInfo.createInstance(args);
-                            stack.push(value);
+                            stack.push(classInfo.createInstance(args));
                             break;
                         case 74:
                             stack.push(binary.iload(code.readShort()));
@@ -1175,8 +1164,7 @@ public class OneRuntime
                         case 110:
                             name = stack.pop().asString();
                             // load runs on this thread, and the loaded binary's object is pushed.
-                            v1 = load(name);
-                            stack.push(v1);
+                            stack.push(load(name));
                             break;
                         case 78:
                             stack.push(new MapValue(new HashMap<>()));
@@ -1304,8 +1292,7 @@ public class OneRuntime
                             i = code.readByte(); //Agruments
                             // The list sits on top, above the values, and they are appended in
                             // push order.
-                            v1 = stack.pop(); //List value
-                            ListValue list = (ListValue) v1;
+                            ListValue list = (ListValue) stack.pop(); //List value
                             values = new Value[i]; //Add values
                             j = i;
                             //Add arguments
@@ -1323,8 +1310,7 @@ public class OneRuntime
                             // Same pairing as map literals. The map itself sits on top, above the
                             // pairs, and putElement receives the pairs in push order.
                             size = code.readByte() * 2; //Arguments*2
-                            v1 = stack.pop(); //Map value
-                            MapValue map = (MapValue) v1;
+                            MapValue map = (MapValue) stack.pop(); //Map value
                             values = new Value[size]; //Add values
                             j = size;
                             while (--j >= 0)
@@ -1430,8 +1416,7 @@ public class OneRuntime
                             }
                             // The arguments are first printed as a prompt, exactly as opcode 30
                             // prints them. The line that is read is then pushed as a string.
-                            String line = console.input();
-                            stack.push(new StringValue(line));
+                            stack.push(new StringValue(console.input()));
                             break;
                         case 126:
                             stack.push(Types.String);
