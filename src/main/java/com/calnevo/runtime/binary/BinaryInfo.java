@@ -110,7 +110,7 @@ public class BinaryInfo implements Binarable {
             ArrayList<Value> values = new ArrayList<>();
             for (int i=0; i<arNames.length; i++) values.add(arNames[i].toObject());
 
-            ListMap map = new ListMap(sNames,values);
+            ListMap<String,Value> map = new ListMap<>(sNames,values);
             object = new ObjectValue("BinaryObject["+binaryName+"]",new Fields(map),new ListMap<String, Function>());
             object.addFunction("getPackage",(Value args[])->getNamespace(args[0].asString()).toObject());
             object.addFunction("getModule",(Value args[])->{
