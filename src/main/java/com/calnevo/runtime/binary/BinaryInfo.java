@@ -22,8 +22,8 @@ public class BinaryInfo implements Binarable {
 
     private ConstantPool constants;
 
-    private ArrayList<String> sNames;
-    private NamespaceInfo[] arNames;
+    private ArrayList<String> sNamespaces;
+    private NamespaceInfo[] arNamespaces;
     private RTFunction initialization;
     private final String binaryName;
     private ObjectValue object;
@@ -48,25 +48,25 @@ public class BinaryInfo implements Binarable {
         return constants.aConst[index];
     }
 
-    public void setNamespaces(ArrayList<String> sNames, NamespaceInfo[] namespaces) {
-        this.sNames = sNames;
-        this.arNames = namespaces;
+    public void setNamespaces(ArrayList<String> sNamespaces, NamespaceInfo[] namespaces) {
+        this.sNamespaces = sNamespaces;
+        this.arNamespaces = namespaces;
     }
 
     /**
-     * sNames and arNames are parallel, so a name's position in the list is its namespace id.
+     * sNamespaces and arNamespaces are parallel, so a name's position in the list is its namespace id.
      */
     public NamespaceInfo getNamespace(String name) throws OneRuntimeException {
-        int index = sNames.indexOf(name);
+        int index = sNamespaces.indexOf(name);
 
         if (index==-1)
             throw new OneRuntimeException("Package '"+name+"' not found");
 
-        return arNames[index];
+        return arNamespaces[index];
     }
 
     public NamespaceInfo getNamespace(int id) {
-        return arNames[id];
+        return arNamespaces[id];
     }
 
     public void setConstantPool(ConstantPool constantPool) {
@@ -108,9 +108,9 @@ public class BinaryInfo implements Binarable {
         // Built once and cached, so later calls return the same object.
         if (this.object==null) {
             ArrayList<Value> values = new ArrayList<>();
-            for (int i=0; i<arNames.length; i++) values.add(arNames[i].toObject());
+            for (int i=0; i<arNamespaces.length; i++) values.add(arNamespaces[i].toObject());
 
-            ListMap<String,Value> map = new ListMap<>(sNames,values);
+            ListMap<String,Value> map = new ListMap<>(sNamespaces,values);
             object = new ObjectValue("BinaryObject["+binaryName+"]",new Fields(map),new ListMap<String, Function>());
             object.addFunction("getPackage",(Value args[])->getNamespace(args[0].asString()).toObject());
             object.addFunction("getModule",(Value args[])->{

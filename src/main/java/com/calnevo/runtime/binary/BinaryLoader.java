@@ -66,19 +66,19 @@ public class BinaryLoader {
         // The count is a signed byte and negatives are rejected, so there can be at most 127
         // namespaces.
         int len = readSize(stream.readByte());
-        ArrayList<String> sNames = new ArrayList<>(len);
-        NamespaceInfo[] arNames = new NamespaceInfo[len];
+        ArrayList<String> sNamespaces = new ArrayList<>(len);
+        NamespaceInfo[] arNamespaces = new NamespaceInfo[len];
         // All names come first, then all bodies in the same order.
         for (int i=0; i<len; i++)
-            sNames.add(readConstantName());
+            sNamespaces.add(readConstantName());
         for (int i=0; i<len; i++) {
-            currentNamespace = sNames.get(i);
-            arNames[i] = loadNamespace();
+            currentNamespace = sNamespaces.get(i);
+            arNamespaces[i] = loadNamespace();
         }
 
         binary.setConstantPool(this.constants);
         binary.setInitialization(initialization);
-        binary.setNamespaces(sNames,arNames);
+        binary.setNamespaces(sNamespaces,arNamespaces);
         return binary;
     }
 
